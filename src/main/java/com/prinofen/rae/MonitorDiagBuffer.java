@@ -89,8 +89,8 @@ public class MonitorDiagBuffer implements Runnable
 	 */
 	synchronized void startReadNextError()
 	{
-		// Only the first call creates the thread; later calls just clear the pause flag, so at
-		// most one poller exists per instance.
+		// Only the first call after creation or destroy() creates the thread; later calls just
+		// clear the pause flag, so at most one poller exists at a time.
 		if (engine == null)
 		{
 			engine = new Thread(this);
@@ -122,9 +122,10 @@ public class MonitorDiagBuffer implements Runnable
 		{
 			try
 			{
-				// engine is never set back to null, so the run() loop condition alone does not end
-				// polling.
+				// engine is set back to null, so that the next startReadNextError() creates a new
+				// poller.
 				engine.stop();
+				engine = null;
 			} catch (Exception e)
 			{
 				System.out

@@ -288,8 +288,9 @@ public class RaeApplet extends Applet
 	 */
 	void disconnect()
 	{
-		// The panel is destroyed before logout; destroy() also calls raePanel.destroy() just
-		// before this, so it runs twice on applet shutdown.
+		// The panel's poller is ended before logout, and a later connect from the control panel
+		// starts a new one; destroy() also calls raePanel.destroy() just before this, so it runs
+		// twice on applet shutdown.
 		raePanel.destroy();
 		logoutDiagBuffer();
 		// null is passed to clear the message line.

@@ -193,13 +193,15 @@ public class RaeCtrlPanel extends RaePanel implements PropertyChangeListener
 
 		String host = getString(plcname, "text");
 		// On success the widgets stay disabled; the "connected" event then sets the final button
-		// states.
+		// states, and monitoring starts again after a disconnect.
 		if (!applet.connect(host))
 		{
 			// Restored on failure so the user can fix the host and try again.
 			setBoolean(connButton, "enabled", true);
 			setBoolean(plcname, "enabled", true);
 		}
+		else
+			start();
 
 	} // OnConnectButton
 
