@@ -184,10 +184,17 @@ public class RaeApplet extends Applet
 			return false;
 		}
 
-		// Connect counts as failed when logon fails, even though the comm connection is already
-		// open.
+		// Connect counts as failed when logon fails, and the comm connection opened above is closed
+		// again.
 		if (!logonDiagBuffer())
 		{
+			try
+			{
+				comm.disconnect();
+			} catch (Exception e)
+			{
+				e.printStackTrace();
+			}
 			browser.showStatus("");
 			raePanel.setDefaultCursor();
 			return false;

@@ -420,12 +420,9 @@ public class RaePanel extends Thinlet implements PropertyChangeListener
 	void setCurrentRow(int row)
 	{
 		Object currentRow = getSelectedItem(tableView);
-		if (currentRow == null)
-		{
-			System.err.print("cannot retrieve the current row");
-			return;
-		}
-		setBoolean(currentRow, "selected", false);
+		// No row is selected yet, such as right after startup: there is none to deselect.
+		if (currentRow != null)
+			setBoolean(currentRow, "selected", false);
 		currentRow = getItem(tableView, row);
 		if (currentRow == null)
 		{

@@ -149,7 +149,8 @@ public class RaeAppletTest
 		plc.raise(1, 0, 1, "one");
 		plc.raise(2, 0, 1, "two");
 		await(() -> cell(1, MESSAGE).equals("two"));
-		select(0);
+		// no row is selected yet
+		panel.setCurrentRow(0);
 		panel.OnAcknoledgeButton();
 		await(() -> !icon(0).equals(icon(1)));
 		assertEquals(1, plc.ackStatus(1));
