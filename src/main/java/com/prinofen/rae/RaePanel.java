@@ -194,7 +194,7 @@ public class RaePanel extends Thinlet implements PropertyChangeListener
 	***********************************************************************************/
 	public synchronized boolean fillRow(int nRow)
 	{	
-		boolean isSelected = getSelectedIndex(tableView) == nRow;;
+		boolean isSelected = getSelectedIndex(tableView) == nRow;
 		Object gridRow = getItem(tableView, nRow);
 		if(gridRow == null)
 		{
@@ -224,9 +224,8 @@ public class RaePanel extends Thinlet implements PropertyChangeListener
 			System.err.print("cannot retrieve 'Start Date' cell of the row number: " + nRow);
 			return (false); // No such column
 		}
-		String myString = new String();
 		// The date shows in the default locale, with a long date and a medium time.
-		myString = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.MEDIUM).format(alarme.GetDate_start());
+		String myString = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.MEDIUM).format(alarme.GetDate_start());
 		setString(startDateCell,"text", myString);
 		
 		endDateCell = getItem(gridRow, END_DATE_COL);
@@ -254,7 +253,6 @@ public class RaePanel extends Thinlet implements PropertyChangeListener
 		else
 		{
 			rowColor = myGreen;
-			myString = new String();
 			myString = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.MEDIUM).format(alarme.GetDate_end());
 			setString(endDateCell,"text", myString);
 		}
@@ -506,8 +504,7 @@ public class RaePanel extends Thinlet implements PropertyChangeListener
 		{	
 			// The row at topRow is removed each time because the rows below it move up after every
 			// removal.
-			Object rowTmp = getItem(tableView, topRow);
-	    	remove(rowTmp);
+	    	remove(getItem(tableView, topRow));
 			
 		}
 		rows -= (btmRow - topRow + 1);
@@ -580,15 +577,13 @@ public class RaePanel extends Thinlet implements PropertyChangeListener
 	synchronized void changeAlarm(AlarmObject alarme)
 	{
 		int row;
-		String s = new String("");
 		// alarme is dereferenced here, before the null check further down. A null alarm would
 		// throw at this point.
-		s = String.valueOf(alarme.GetNumber());
+		String s = String.valueOf(alarme.GetNumber());
 		Object numberRowAlarm = idAlarmToRow.get(s);
 		if (numberRowAlarm != null)
 		{	
-			Integer rowAlarm = new Integer(numberRowAlarm.toString());
-			row = rowAlarm.intValue();
+			row = Integer.parseInt(numberRowAlarm.toString());
 			if(row >= 0 && alarme != null)
 			{
 				rowToAlarme.put(String.valueOf(row), alarme);
