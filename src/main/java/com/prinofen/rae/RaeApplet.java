@@ -174,10 +174,7 @@ public class RaeApplet extends Applet
 			comm.start();
 		} catch (Exception e)
 		{
-			Object[] args =
-			{ e.getMessage() };
-			// The exception message collected in args is not shown; only the generic error string
-			// is printed.
+			// The exception message is not shown; only the generic error string is printed.
 			raePanel.printErr(RaeStrings.getString("CONNECT_ERROR"));
 			browser.showStatus("");
 			raePanel.setDefaultCursor();
